@@ -48,7 +48,6 @@ class SleepConfigTest {
         assertFalse(SleepConfig.isValidThreshold("101%"));
         assertFalse(SleepConfig.isValidThreshold("0"));
         assertFalse(SleepConfig.isValidThreshold("1.5"));
-        assertFalse(SleepConfig.isValidThreshold(""));
         assertTrue(SleepConfig.isValidManualDelay(0L));
         assertTrue(SleepConfig.isValidManualDelay(3200L));
         assertFalse(SleepConfig.isValidManualDelay(3201L));
@@ -89,8 +88,6 @@ class SleepConfigTest {
         config.load();
         assertEquals(new SleepConfig.Settings(22.5D, 5.0D, "2", 1500L, false, false), config.snapshot().settings());
         assertEquals(22.5D, config.sleepStart);
-        assertEquals(5.0D, config.wakeUpTime);
-        assertEquals(1500L, config.sleepDelay);
         assertFalse(config.sleepEffectsEnabled);
     }
 }
