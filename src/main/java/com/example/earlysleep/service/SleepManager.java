@@ -43,7 +43,7 @@ public class SleepManager {
      * One thread runs both polling tasks and scheduleOnce tasks one after another. Store work is
      * handed on to each world's own thread.
      */
-    private final java.util.concurrent.ScheduledExecutorService scheduler = java.util.concurrent.Executors.newSingleThreadScheduledExecutor();
+    private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 
     /*
      * Reflective handles into the engine's per-world SleepConfig, used to keep the engine's
@@ -303,10 +303,10 @@ public class SleepManager {
     }
 
     /** Online player count per world, leaving out empty worlds. */
-    public java.util.Map<String, Integer> playerCountsByWorld() {
+    public Map<String, Integer> playerCountsByWorld() {
         Universe universe = Universe.get();
-        if (universe == null) return java.util.Map.of();
-        java.util.Map<String, Integer> counts = new java.util.LinkedHashMap<>();
+        if (universe == null) return Map.of();
+        Map<String, Integer> counts = new LinkedHashMap<>();
         for (World world : universe.getWorlds().values()) {
             int online = world.getPlayerRefs().size();
             // Insertion order follows the universe's world order. Without a universe the result is
